@@ -1,0 +1,27 @@
+package com.zalmetix.decatur.objects;
+
+/**
+ * This class is used to populate json search results, rather than an object
+ */
+
+public class FauxJsonObject {
+
+    private String mName = "";
+
+    private FauxJsonObject() {
+    }
+
+    /**
+     * The given text is returned unchanged by toString, so callers parse it as JSON.
+     */
+    static public Object createFromJson(String name) {
+        FauxJsonObject sew = new FauxJsonObject();
+        sew.mName = name;
+        return sew;
+    }
+
+    @Override
+    public String toString() {
+        return mName;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zalmetix.library.common.activity;
+
+public interface NavigationHost {
+
+}

@@ -1,0 +1,61 @@
+package com.zalmetix.library.common.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import shared.library.core.ViewIds;
+import app.fragment.ActionBarFragment;
+import app.util.ActivityUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class StackedPaneActivity extends DualPaneActivity implements NavigationHost {
+	public static ArrayList<String> navigationNames = new ArrayList<String>();
+	private ArrayList<ActionBarFragment> backStack;
+
+	static {
+		new ArrayList<String>();
+	}
+
+	public StackedPaneActivity() {
+		new HashMap<String, String>();
+		backStack = new ArrayList<ActionBarFragment>();
+	}
+
+	public boolean hasName(String name) {
+		return navigationNames.contains(name);
+	}
+
+	@Override
+	public void setNavigationFragment(String name, Bundle params) {
+		setNavigationFragment(name, params, android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	public void setNavigationFragment(String name, Bundle params, int enterAnim, int exitAnim) {
+		if (hasName(name) && (backStack.size() != 0)) {
+			FragmentTransaction transaction = getSupportFragmentManager().a();
+
+			// Remove everything except the first fragment
+			while (backStack.size() > 1)
+				transaction.a(backStack.remove(backStack.size() - 1));
+
+			transaction.a();
+
+		} else {
+			Fragment fragment = ActivityUtils.createComponent(name);
+			fragment.setArguments(params);
+
+			FragmentTransaction transaction = getSupportFragmentManager().a();
+			transaction.a(enterAnim, exitAnim);
+
+			transaction.a(ViewIds.menuPane, fragment);
+			// The factory hands back a plain Fragment, so it is stored unchecked
+			((ArrayList) backStack).add(fragment);
+
+			transaction.a();
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zalmetix.library.common.activity;
+
+public abstract class StartupState extends LoggingActivity {
+	protected static boolean initialized = false;
+}
