@@ -14,7 +14,7 @@ import app.actionbar.ActionBarBuilder;
 import app.util.ActivityUtils;
 
 import com.zalmetix.library.common.activity.BaseActivity;
-import com.zalmetix.library.view.SlidingDrawer;
+import android.widget.SlidingDrawer;
 
 /**
  * Fragment base class that builds an action bar, a content pane and an optional overflow panel.

@@ -4,7 +4,8 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.zalmetix.library.common.activity.SinglePaneActivity;
 import com.zalmetix.notify.R;
@@ -47,31 +48,31 @@ public class NotificationBuilder {
 	 * even if never set (0 and false).
 	 */
 	public Notification build(){
-		x.c notifyBuilder = new x.c(context,
+		NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context,
 				channelId);
         
 		if (iconResource != -1) {
-			notifyBuilder.c(iconResource);
+			notifyBuilder.setSmallIcon(iconResource);
 		}
 			if (title != null) {
-				notifyBuilder.b((CharSequence) title);
+				notifyBuilder.setContentTitle((CharSequence) title);
 			}
 			if (text != null) {
-				notifyBuilder.a((CharSequence) text);
+				notifyBuilder.setContentText((CharSequence) text);
 			}
 			if (subText != null) {
-				notifyBuilder.a(subText);
+				notifyBuilder.setSubText(subText);
 			}
 
-		notifyBuilder.b(priority);
-		notifyBuilder.c(ongoing);
-        notifyBuilder.a(createPendingIntent(context, action));     //open intent
-        notifyBuilder.a(a.b.f.a.a_2.a(context, R.color.SecondaryColor));
-		notifyBuilder.d(true);
+		notifyBuilder.setPriority(priority);
+		notifyBuilder.setOngoing(ongoing);
+        notifyBuilder.setContentIntent(createPendingIntent(context, action));     //open intent
+        notifyBuilder.setColor(ContextCompat.getColor(context, R.color.SecondaryColor));
+		notifyBuilder.setOnlyAlertOnce(true);
         
 
         
-        return notifyBuilder.a();
+        return notifyBuilder.build();
 	}
 	
 	/**

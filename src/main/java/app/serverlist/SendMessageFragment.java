@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.zalmetix.decatur.exceptions.CoreMissingException;
 import com.zalmetix.decatur.log.Log;
-import com.zalmetix.decatur.object.Server;
 import com.zalmetix.decatur.objects.NotifyMessage;
+import com.zalmetix.decatur.objects.NotifyRecipient;
 import com.zalmetix.decatur.objects.SentMessage;
 import com.zalmetix.library.common.activity.DialogActivity;
 import com.zalmetix.notify.R;
@@ -125,7 +125,7 @@ public class SendMessageFragment extends ActionBarFragment {
 		message = new NotifyMessage(NativeService.getCore(), messageObject);
 
 		// These are the servers chosen in the list opened with request code 0.
-		ArrayList<? extends Server> servers = data.getParcelableArrayListExtra(ServerListFragment.selectedServersKey);
+		ArrayList<NotifyRecipient> servers = data.getParcelableArrayListExtra(ServerListFragment.selectedServersKey);
 
 		message.setMessageListener(new NotifyMessage.MessageListener() {
 
@@ -368,7 +368,7 @@ public class SendMessageFragment extends ActionBarFragment {
 	public void onResume() {
 		super.onResume();
 		// With no running service, the screen closes instead of polling.
-		if (NativeService.getInstance() == null) {
+		if (NativeService.getInstance2() == null) {
 			getActivity().finish();
 		} else {
 			if (message != null) {

@@ -70,8 +70,8 @@ public class SentMessage extends CoreInterfaceObject implements Parcelable {
     public void populate() throws CoreMissingException {
         mCaption = getCoreMod().getTaggedStringAt(mToken, mIndex,44,"");
         mText = getCoreMod().getTaggedStringAt(mToken, mIndex,45,"");
-        mReceived = getCoreMod().getTaggedIntAt(mToken, mIndex,193,-1);
-        mOutOf = getCoreMod().getTaggedIntAt(mToken, mIndex,194,-1);
+        mReceived = getCoreMod().getTaggedIntAt(mToken, mIndex,194,-1);
+        mOutOf = getCoreMod().getTaggedIntAt(mToken, mIndex,193,-1);
         mFlags = getCoreMod().getTaggedIntAt(mToken, mIndex,47,-1);
 
         // map the priority flag bits to a priority level; unmatched flags leave it unchanged

@@ -56,6 +56,29 @@ public class NativeService extends NativeWrappingService
         return (NativeService)instance;
       }
 
+    /**
+     * Waits, at most ten seconds, until the service's core is initialised.
+     */
+    public static void waitForCore()
+      {
+        for( int i = 0; i < 100; i++ )
+          {
+            final NativeService service = (NativeService)instance;
+            if( service != null && service.core != null && service.core.isCoreInititialised() )
+              {
+                return;
+              }
+            try
+              {
+                Thread.sleep( 100 );
+              }
+              catch( InterruptedException e )
+              {
+                return;
+              }
+          }
+      }
+
     public static void killApp()
       {
         try

@@ -25,17 +25,17 @@ public class DualPaneActivity extends BaseActivity implements NavigationHost {
 		Fragment fragment = ActivityUtils.instantiate(name);
 		fragment.setArguments(params);
 
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		transaction.a(enterAnim, exitAnim);
+		transaction.setCustomAnimations(enterAnim, exitAnim);
 
-		transaction.a(ViewIds.dualPane, fragment);
-		transaction.a();
+		transaction.add(ViewIds.dualPane, fragment);
+		transaction.commit();
 	}
 
 	@Override
 	public LoggingFragment getContentFragment() {
-		return (LoggingFragment) getSupportFragmentManager().a(ViewIds.dualPane);
+		return (LoggingFragment) getSupportFragmentManager().findFragmentById(ViewIds.dualPane);
 	}
 	
 	@Override
@@ -56,22 +56,22 @@ public class DualPaneActivity extends BaseActivity implements NavigationHost {
 		if (!backAction.equals("")) {
 			super.onBackPressed();
 
-			getSupportFragmentManager().e();
+			getSupportFragmentManager().popBackStack();
 			Intent intent = new Intent(backAction);
 			intent.putExtras(getIntent().getExtras());
 			startActivity(intent);
 			backAction = "";
 		} else {
 			// It didn't get forwarded, so see if our fragment has something to do on a 'back'
-			if (getSupportFragmentManager().a(ViewIds.dualPane) != null) {
-				if (((LoggingFragment)getSupportFragmentManager().a(ViewIds.dualPane)).onBackPressed())
+			if (getSupportFragmentManager().findFragmentById(ViewIds.dualPane) != null) {
+				if (((LoggingFragment)getSupportFragmentManager().findFragmentById(ViewIds.dualPane)).onBackPressed())
 					return;
 			} else {
 				// No content fragment present, so try to go back to the main fragment
-				if (getSupportFragmentManager().b() > 1) {
+				if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							getSupportFragmentManager().e();
+							getSupportFragmentManager().popBackStack();
 						}
 
 					});
@@ -87,13 +87,13 @@ public class DualPaneActivity extends BaseActivity implements NavigationHost {
 	public void closeDrawer() {
 		if (drawer != null
 				&& isDrawerOpen()) {
-			drawer.a(3);
+			drawer.closeDrawer(3);
 		}
 	}
 	
 	public boolean isDrawerOpen() {
 		if (drawer != null)
-			return drawer.h(drawer.getChildAt(1));
+			return drawer.isDrawerOpen(drawer.getChildAt(1));
 		
 		return false;
 	}
@@ -104,7 +104,7 @@ public class DualPaneActivity extends BaseActivity implements NavigationHost {
 	
 	public void openDrawer() {
 		if (drawer != null)
-			drawer.g(3);
+			drawer.openDrawer(3);
 	}
 	
 	public void toggleDrawer() {

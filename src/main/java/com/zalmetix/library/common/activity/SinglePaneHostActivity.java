@@ -39,7 +39,7 @@ public class SinglePaneHostActivity extends BaseActivity {
 
 	@Override
 	public LoggingFragment getContentFragment() {
-		return (LoggingFragment)getSupportFragmentManager().a(ViewIds.singlePane);
+		return (LoggingFragment)getSupportFragmentManager().findFragmentById(ViewIds.singlePane);
 	}
 	
 	@Override
@@ -68,9 +68,9 @@ public class SinglePaneHostActivity extends BaseActivity {
 
 		Fragment fragment = ActivityUtils.instantiate(name);
 		fragment.setArguments(getIntent().getExtras());
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(ViewIds.singlePane, fragment);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(ViewIds.singlePane, fragment);
+		transaction.commit();
 	}
 	
 	@Override

@@ -24,6 +24,10 @@ public class StackedPaneActivity extends DualPaneActivity implements NavigationH
 		backStack = new ArrayList<ActionBarFragment>();
 	}
 
+	public void openOverflowMenu() {
+		openDrawer();
+	}
+
 	public boolean hasName(String name) {
 		return navigationNames.contains(name);
 	}
@@ -35,26 +39,26 @@ public class StackedPaneActivity extends DualPaneActivity implements NavigationH
 
 	public void setNavigationFragment(String name, Bundle params, int enterAnim, int exitAnim) {
 		if (hasName(name) && (backStack.size() != 0)) {
-			FragmentTransaction transaction = getSupportFragmentManager().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			// Remove everything except the first fragment
 			while (backStack.size() > 1)
-				transaction.a(backStack.remove(backStack.size() - 1));
+				transaction.remove(backStack.remove(backStack.size() - 1));
 
-			transaction.a();
+			transaction.commit();
 
 		} else {
 			Fragment fragment = ActivityUtils.createComponent(name);
 			fragment.setArguments(params);
 
-			FragmentTransaction transaction = getSupportFragmentManager().a();
-			transaction.a(enterAnim, exitAnim);
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(enterAnim, exitAnim);
 
-			transaction.a(ViewIds.menuPane, fragment);
+			transaction.add(ViewIds.menuPane, fragment);
 			// The factory hands back a plain Fragment, so it is stored unchecked
 			((ArrayList) backStack).add(fragment);
 
-			transaction.a();
+			transaction.commit();
 		}
 	}
 
