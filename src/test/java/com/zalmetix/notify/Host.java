@@ -138,6 +138,9 @@ public class Host {
 
     /** Ends the service as the Back of the main screen does, so that the next start makes a new core. */
     public void stop() {
+        if (main == null) {
+            return;
+        }
         main.pause();
         // lets queries in flight end, so the query queue is idle for the next test
         for (int i = 0; i < 25; i++) {
