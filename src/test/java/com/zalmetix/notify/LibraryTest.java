@@ -76,7 +76,8 @@ public class LibraryTest {
     @Test
     public void stackedPaneShowsNavigationInTheDrawerAndContentBesideIt() {
         host.start();
-        final StackedPaneActivity stacked = (StackedPaneActivity) open(StackedPaneActivity.class, CONFIRM + "|" + CREATE).get();
+        final ActivityController<? extends Activity> controller = open(StackedPaneActivity.class, CONFIRM + "|" + CREATE);
+        final StackedPaneActivity stacked = (StackedPaneActivity) controller.get();
 
         final View menuPane = stacked.findViewById(shared.library.core.ViewIds.menuPane);
         assertTrue(stacked.getSupportFragmentManager().findFragmentById(shared.library.core.ViewIds.menuPane) instanceof ConfirmDeleteFragment);
@@ -94,6 +95,12 @@ public class LibraryTest {
 
         stacked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse("back with no back action stays", stacked.isFinishing());
+        final Bundle back = new Bundle();
+        back.putString("BACK", "com.zalmetix.notify.BACK_TO");
+        controller.newIntent(new Intent(host.app, StackedPaneActivity.class).setAction(CONFIRM + "|" + CREATE).putExtras(back));
+        stacked.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("com.zalmetix.notify.BACK_TO", shadowOf(host.app).getNextStartedActivity().getAction());
+        assertTrue(stacked.isFinishing());
     }
 
     @Test
