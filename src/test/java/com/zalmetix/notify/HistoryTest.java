@@ -34,11 +34,11 @@ public class HistoryTest {
         host.startWithAServer();
         SendTest.fillForm(host.main.get(), "First", 0, 0, 0, 0, 0, 0);
         SendTest.sendToAll(host);
-        Host.waitFor("the first broadcast", () -> host.askGateway("list", "key", "operator", "secret").size() == 1);
-        host.askGateway("ack", host.askGateway("list", "key", "operator", "secret").get(0).get(5), "ann");
+        Host.waitFor("the first broadcast", () -> host.broadcasts().size() == 1);
+        host.askGateway("ack", host.broadcasts().get(0).get(5), "ann");
         SendTest.fillForm(host.main.get(), "Second", 3, 1, 1, 1, 0, 1);
         SendTest.sendToAll(host);
-        Host.waitFor("the second broadcast", () -> host.askGateway("list", "key", "operator", "secret").size() == 2);
+        Host.waitFor("the second broadcast", () -> host.broadcasts().size() == 2);
 
         host.main.get().findViewById(R.id.menuHistory).performClick();
         final Activity history = host.openFrom(host.main).get();

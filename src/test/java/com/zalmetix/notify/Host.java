@@ -125,6 +125,11 @@ public class Host {
         }
     }
 
+    /** The broadcasts the gateway recorded: caption, text, flags, received, out-of, unique id, department. */
+    public List<List<String>> broadcasts() {
+        return askGateway("list", "key", "operator", "secret");
+    }
+
     /** Starts the app with one server, connected to a gateway with the departments Sales (2 clients) and Support (1). */
     public void startWithAServer() {
         startGateway("secret", "Sales=ann,bob", "Support=carl");

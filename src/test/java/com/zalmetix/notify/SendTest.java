@@ -75,8 +75,8 @@ public class SendTest {
         Host.returnTo(host.main, list);
 
         assertEquals("Sent \"Fire drill\"", text(host.main.get(), R.id.acknowledgementCaption));
-        Host.waitFor("a broadcast to each department", () -> host.askGateway("list", "key", "operator", "secret").size() == 2);
-        final List<List<String>> broadcasts = host.askGateway("list", "key", "operator", "secret");
+        Host.waitFor("a broadcast to each department", () -> host.broadcasts().size() == 2);
+        final List<List<String>> broadcasts = host.broadcasts();
         assertEquals("Sales", broadcasts.get(0).get(6));
         assertEquals("Support", broadcasts.get(1).get(6));
         assertEquals("Leave the building", broadcasts.get(0).get(1));
@@ -101,8 +101,8 @@ public class SendTest {
             fillForm(host.main.get(), "Case " + i, cases[i]);
             sendToAll(host);
             final int sent = i + 1;
-            Host.waitFor("broadcast " + sent, () -> host.askGateway("list", "key", "operator", "secret").size() == sent);
-            final List<String> broadcast = host.askGateway("list", "key", "operator", "secret").get(i);
+            Host.waitFor("broadcast " + sent, () -> host.broadcasts().size() == sent);
+            final List<String> broadcast = host.broadcasts().get(i);
             assertEquals("Case " + i, broadcast.get(0));
             assertEquals("*", broadcast.get(6));
             assertEquals("Case " + i, String.valueOf(cases[i][6]), broadcast.get(2));

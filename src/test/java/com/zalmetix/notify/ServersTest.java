@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,7 +62,7 @@ public class ServersTest {
 
         row(list.get(), 0).findViewById(R.id.server).performLongClick();
         final Activity keep = host.openFrom(list).get();
-        assertEquals("Delete this server?", ((android.widget.TextView) ((ViewGroup) keep.findViewById(ViewIds.pane)).getChildAt(0)).getText().toString());
+        assertEquals("Delete this server?", ((TextView) ((ViewGroup) keep.findViewById(ViewIds.pane)).getChildAt(0)).getText().toString());
         click(keep, ViewIds.iconContainerLeft);
         Host.returnTo(list, keep);
         assertEquals(1, rowCount(list.get()));
