@@ -19,6 +19,7 @@ public abstract class CoreListAdapter extends BaseAdapter {
     }
 
     protected CoreList list;
+    private CoreList.ListListenable listListener;
     protected OnDataChangedListener changeListener;
     private Handler handler;
     protected int count = 0;
@@ -35,7 +36,7 @@ public abstract class CoreListAdapter extends BaseAdapter {
         // List events may arrive on another thread, so each change is posted to the handler.
         // Indices are ignored: every add or remove moves count by exactly one, and updates trigger
         // no refresh.
-        coreList.addListener(new CoreList.ListListenable() {
+        listListener = new CoreList.ListListenable() {
             @Override
             public void listItemUpdated(int i, int i1) {
 
@@ -73,7 +74,17 @@ public abstract class CoreListAdapter extends BaseAdapter {
                     }
                 });
             }
-        });
+        };
+        coreList.addListener(listListener);
+    }
+
+    /**
+     * Stops listening to the list, once the screen that shows this adapter is gone.
+     */
+    public void release() {
+        if (list != null) {
+            list.removeListener(listListener);
+        }
     }
 
     public void setOnDataChangedListener(OnDataChangedListener listener){

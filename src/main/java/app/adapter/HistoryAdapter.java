@@ -146,7 +146,7 @@ public class HistoryAdapter extends BaseAdapter {
         try {
             // The whole list is rebuilt from every query on each call, so the cost grows with the
             // total number of messages. If the core is missing, messages stay cleared and
-            // observers are not notified.
+            // observers are told so.
             messages.clear();
 
             for(int queryToken : queryTokens){
@@ -164,6 +164,7 @@ public class HistoryAdapter extends BaseAdapter {
             }
         } catch (CoreMissingException e) {
             Log.e("HistoryAdapter", "Exception in NotifyDataSetChanged", e.getStackTrace());
+            super.notifyDataSetChanged();
         }
     }
 

@@ -145,6 +145,8 @@ public class CreateServerFragment extends ActionBarFragment {
 				server = NotifyServer.getServer(NativeService.getCore(), serverId, null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Not in add mode: a save would add the server a second time.
+				getActivity().finish();
 			}
 		}
 		

@@ -101,12 +101,17 @@ public class HistoryFragment extends ActionBarFragment {
 	public void onPause() {
 		super.onPause();
 		// Detached while paused, so history callbacks stop touching this fragment's views.
-		adapter.setOnHistoryChangedListener(null);
+		if (adapter != null) {
+			adapter.setOnHistoryChangedListener(null);
+		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (adapter == null) {
+			return;
+		}
 		adapter.setOnHistoryChangedListener(adapterListener);
 		// The listener is reattached and a refresh is forced, so changes made while paused are
 		// picked up.

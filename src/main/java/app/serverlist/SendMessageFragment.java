@@ -324,7 +324,7 @@ public class SendMessageFragment extends ActionBarFragment {
 				audibleAlertCheckBox.setChecked((sentMessage.getFlags() & 0x100) == 0x100);
 				// These checks run in order and later ones overwrite earlier ones. The display
 				// timer ends up checked if any of 0x200, 4 or 0x80 is set. The 0x80 test decides
-				// auto-close last.
+				// auto-close last: 0x80 without 4 clears it.
 				displayTimerCheckBox.setChecked(false);
 				if ((sentMessage.getFlags() & 0x200) == 0x200) {
 					acknowledgeCheckBox.setChecked(false);
@@ -338,7 +338,7 @@ public class SendMessageFragment extends ActionBarFragment {
 				} else {
 					autoCloseCheckBox.setChecked(false);
 				}
-				if ((sentMessage.getFlags() & 0x80) == 0x80) {
+				if ((sentMessage.getFlags() & 0x80) == 0x80 && (sentMessage.getFlags() & 4) == 0) {
 					autoCloseCheckBox.setChecked(false);
 					displayTimerCheckBox.setChecked(true);
 				} else {

@@ -143,11 +143,12 @@ public class ServerListFragment extends ActionBarFragment
         }
 
         try {
-            // The flag is true only in recipient mode. If the core is missing, the error is only
-            // logged and adapter stays unset.
+            // The flag is true only in recipient mode. If the core is missing, the error is
+            // logged and the adapter lists no servers.
             adapter = new ServerAdapter(new Handler(), ManagerList.getGatewayList(NativeService.getCore()), mode == 0);
         } catch (CoreMissingException e) {
             Log.e(e);
+            adapter = new ServerAdapter(new Handler(), null, mode == 0);
         }
 
         // Keeps the empty text and button bar in step with the adapter count after each data
@@ -293,6 +294,13 @@ public class ServerListFragment extends ActionBarFragment
     {
         super.onResume();
         refreshEmptyState();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        adapter.release();
     }
 
 

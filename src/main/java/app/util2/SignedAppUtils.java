@@ -41,7 +41,7 @@ public class SignedAppUtils {
 		// The first match in installed-application order wins, even if several helper packages are
 		// installed.
 		for(ApplicationInfo packageInfo: packages){
-			if( isSignedApp(packageInfo) ){
+			if( isSignedApp(con, packageInfo) ){
 				ComponentName componentName = new ComponentName(packageInfo.packageName, "com.zalmetix.utils.URIReceiverService");
 				return componentName;
 			}
@@ -86,12 +86,14 @@ public class SignedAppUtils {
 	}
 	
 	/**
-	 * Package name must start with the helper prefix. Names ending in ".test" are excluded.
+	 * Package name must start with the helper prefix and the package must be signed as this app.
+	 * Names ending in ".test" are excluded.
 	 */
-	private static boolean isSignedApp( ApplicationInfo packageInfo ){
+	private static boolean isSignedApp( Context con, ApplicationInfo packageInfo ){
 		return ( packageInfo.packageName != null &&
 			packageInfo.packageName.startsWith("com.zalmetix.utils") &&
-			!packageInfo.packageName.endsWith(".test"));
+			!packageInfo.packageName.endsWith(".test") &&
+			con.getPackageManager().checkSignatures(con.getPackageName(), packageInfo.packageName) == PackageManager.SIGNATURE_MATCH);
 	}
 
 	/**
@@ -176,7 +178,7 @@ public class SignedAppUtils {
 		List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 		for(ApplicationInfo packageInfo: packages)
 		{
-			if ( isSignedApp(packageInfo) )
+			if ( isSignedApp(con, packageInfo) )
 			{
 				PackageInfo pi;
 				try {

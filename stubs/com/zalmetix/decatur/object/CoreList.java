@@ -62,6 +62,10 @@ public class CoreList {
         listeners.add(listener);
     }
 
+    public void removeListener(ListListenable listener) {
+        listeners.remove(listener);
+    }
+
     synchronized JSONObject get(int token) {
         for (JSONObject item : items) {
             if (item.optInt("Token") == token) {

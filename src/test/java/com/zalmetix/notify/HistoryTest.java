@@ -36,7 +36,7 @@ public class HistoryTest {
         SendTest.sendToAll(host);
         Host.waitFor("the first broadcast", () -> host.broadcasts().size() == 1);
         host.askGateway("ack", host.broadcasts().get(0).get(5), "ann");
-        SendTest.fillForm(host.main.get(), "Second", 3, 1, 1, 1, 0, 1);
+        SendTest.fillForm(host.main.get(), "Second", 3, 1, 1, 1, 1, 0);
         SendTest.sendToAll(host);
         Host.waitFor("the second broadcast", () -> host.broadcasts().size() == 2);
 
@@ -61,5 +61,15 @@ public class HistoryTest {
         assertFalse(((CheckBox) main.findViewById(R.id.audibleAlertCheckBox)).isChecked());
         assertFalse(((CheckBox) main.findViewById(R.id.enableDisplayTimerCheckBox)).isChecked());
         assertTrue(((CheckBox) main.findViewById(R.id.userCanAcknowledgeCheckBox)).isChecked());
+
+        main.findViewById(R.id.menuHistory).performClick();
+        final Activity again = host.openFrom(host.main).get();
+        Host.waitFor("the history again", () -> rowCount(again) == 2);
+        ((ListView) again.findViewById(R.id.listview)).performItemClick(row(again, 0), 0, 0);
+        Host.returnTo(host.main, again);
+        assertEquals("Second", text(main, R.id.captionEditText));
+        assertTrue(((CheckBox) main.findViewById(R.id.enableDisplayTimerCheckBox)).isChecked());
+        assertTrue(((CheckBox) main.findViewById(R.id.autoCloseCheckBox)).isChecked());
+        assertFalse(((CheckBox) main.findViewById(R.id.userCanAcknowledgeCheckBox)).isChecked());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -123,6 +124,9 @@ public class LibraryTest {
         final Intent dialog = shadowOf(host.app).getNextStartedActivity();
         assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertTrue(((BaseActivity) Host.open(dialog).get()).getContentFragment() instanceof ConfirmDeleteFragment);
+
+        Host.open(new Intent(host.app, SinglePaneHostActivity.class).setAction(CREATE + "|" + CONFIRM));
+        assertEquals(CONFIRM, shadowOf(host.app).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -144,6 +148,12 @@ public class LibraryTest {
         single.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("com.zalmetix.notify.BACK_TO", shadowOf(host.app).getNextStartedActivity().getAction());
         assertTrue(single.get().isFinishing());
+
+        // the main screen, started without extras, follows a back action set on another screen
+        single.newIntent(new Intent(host.app, SinglePaneHostActivity.class).setAction(CONFIRM).putExtras(back));
+        host.main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("com.zalmetix.notify.BACK_TO", shadowOf(host.app).getNextStartedActivity().getAction());
+        assertTrue(host.main.get().isFinishing());
     }
 
     @Test
@@ -217,10 +227,14 @@ public class LibraryTest {
         assertNull(SignedAppUtils.getReceiverComponent(host.app));
         assertEquals(-1, SignedAppUtils.getVersionCode(host.app));
 
-        for (String name : new String[] { "com.zalmetix.utils.test", "com.zalmetix.utilsbox" }) {
+        final Signature ours = new Signature("0a0b0c");
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).signatures = new Signature[] { ours };
+        for (String name : new String[] { "com.zalmetix.utils.other", "com.zalmetix.utils.test", "com.zalmetix.utilsbox" }) {
             final PackageInfo helper = new PackageInfo();
             helper.packageName = name;
-            helper.versionCode = name.endsWith(".test") ? 7 : 42;
+            helper.versionCode = name.endsWith(".test") ? 7 : name.endsWith(".other") ? 13 : 42;
+            // only the helper signed as this app is trusted
+            helper.signatures = new Signature[] { name.endsWith(".other") ? new Signature("0d0e0f") : ours };
             shadowOf(host.app.getPackageManager()).installPackage(helper);
         }
 

@@ -110,16 +110,20 @@ public class SendTest {
     }
 
     @Test
-    public void aMessageToAnUnreachableGatewayShowsSendingFailed() {
+    public void anUnreachableGatewayShowsSendingFailedAndTheOtherGatewaysCountsStillShow() {
+        host.startGateway("secret", "Sales=ann,bob", "Support=carl");
         final ActivityController<? extends Activity> servers = host.openServers(host.start());
         host.addServer(servers, "Gone", "127.0.0.1", "1", "secret");
+        host.addServer(servers, "Head office", "127.0.0.1", String.valueOf(host.port), "secret");
         click(servers.get(), ViewIds.iconContainerLeft);
         host.main.resume();
-        type(host.main.get(), R.id.captionEditText, "Nobody hears this");
+        type(host.main.get(), R.id.captionEditText, "Staff meeting");
         final Activity list = openRecipients(host, false);
         click(list, R.id.leftContent);
         Host.returnTo(host.main, list);
 
         Host.waitFor("the failure", () -> "The message could not be sent".equals(ShadowToast.getTextOfLatestToast()));
+        // the counter query of the unreachable gateway fails too; the other's counts still show
+        Host.waitFor("the counts", () -> text(host.main.get(), R.id.acknowledgementCaption).equals("Acknowledgements (0 / 3)"));
     }
 }

@@ -9,11 +9,19 @@ import static com.zalmetix.notify.Host.text;
 import static com.zalmetix.notify.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zalmetix.library.common.activity.BaseActivity;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.serverlist.HistoryFragment;
+import app.serverlist.ServerListFragment;
 import app.shared.ui.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +124,47 @@ public class ServersTest {
         host.stop();
 
         assertEquals("Head office", label(row(host.openServers(host.start()).get(), 0)));
+    }
+
+    @Test
+    public void aValidationLeftOverFromAStoppedServiceDoesNotHoldUpTheNextStart() throws IOException {
+        // a gateway that answers nothing and hangs up after two seconds
+        final ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    final Socket socket = slow.accept();
+                    Thread.sleep(2000);
+                    socket.close();
+                }
+            } catch (IOException | InterruptedException e) {
+                // the test has ended
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        host.startGateway("secret", "Sales=ann");
+        host.addServer(host.openServers(host.start()), "Slow", "127.0.0.1", String.valueOf(slow.getLocalPort()), "secret");
+        // the service stops while the slow validation still holds the queue
+        host.stop();
+
+        final ActivityController<? extends Activity> list = host.openServers(host.start());
+        host.addServer(list, "Head office", "127.0.0.1", String.valueOf(host.port), "secret");
+        Host.waitConnected(list.get(), 1);
+        slow.close();
+    }
+
+    @Test
+    public void theServersAndHistoryScreensOpenWhenTheServiceHasStopped() {
+        host.start();
+        host.service.destroy();
+        Host.idle();
+
+        final Activity servers = host.openServers(host.main).get();
+        assertTrue(((BaseActivity) servers).getContentFragment() instanceof ServerListFragment);
+        assertEquals(View.VISIBLE, servers.findViewById(R.id.noServersTextView).getVisibility());
+        host.main.resume();
+        host.main.get().findViewById(R.id.menuHistory).performClick();
+        assertTrue(((BaseActivity) host.openFrom(host.main).get()).getContentFragment() instanceof HistoryFragment);
     }
 }

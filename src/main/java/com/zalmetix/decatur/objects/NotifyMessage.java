@@ -19,7 +19,7 @@ public class NotifyMessage extends CoreInterfaceObject {
     private ArrayList<Recipient> mRecipients = new ArrayList<Recipient>();
     /**
      * Counts the counter queries still outstanding. It goes up by one per queued query and down by
-     * one per completed reply.
+     * one per completed or failed reply.
      */
     private int sent = 0;
 
@@ -216,14 +216,17 @@ public class NotifyMessage extends CoreInterfaceObject {
             Log.logNotification("getMessageCounters", type, core, identifier, value);
             switch (type) {
                 case 5:
-                    // Only a completed reply is counted.
-                    if (value == 3) {
+                    // A completed or failed reply ends its query; only a completed one is counted.
+                    if (value == 3 || value == 2) {
                         try {
                             sent--;
                             // Tag 194 adds to the received total and tag 193 adds to the out-of
                             // total.
-                            mReceived += getCoreMod().getTaggedInt(identifier, 194, 0);
-                            mOutOf += getCoreMod().getTaggedInt(identifier, 193, 0);
+                            if (value == 3) {
+                                mReceived += getCoreMod().getTaggedInt(identifier, 194, 0);
+                                mOutOf += getCoreMod().getTaggedInt(identifier, 193, 0);
+                            }
+                            getCoreMod().closeMessagingQuery(identifier);
                             // Fires once, on the last outstanding reply. With three recipients,
                             // sent falls 3, 2, 1, 0 and the listener gets the sums of all three
                             // replies.

@@ -136,6 +136,10 @@ public class NotifyServer extends Server {
                         getCoreMod().execMessagingQuery(token);
                     } catch (CoreMissingException e) {
                         Log.e(e);
+                        // No query runs, so the validation ends here and releases the queue.
+                        isValidating = false;
+                        notifyServerChanged();
+                        onFinished();
                     }
                 }
             });
@@ -161,9 +165,10 @@ public class NotifyServer extends Server {
                     Log.e("NotifyServer", "onSearchFinished()");
                     try {
                         // The list is replaced rather than merged, so departments gone from the
-                        // server disappear here too.
+                        // server disappear here too. It is kept when the names can't be read.
+                        List<String> names = search.fetchDepartmentNames();
                         mDepartments.clear();
-                        mDepartments.addAll(search.fetchDepartmentNames());
+                        mDepartments.addAll(names);
                         notifyServerChanged();
                     } catch (CoreMissingException e) {
                         Log.e("NotifyServer", "Exception refreshing Departments", e.getStackTrace());
@@ -278,11 +283,16 @@ public class NotifyServer extends Server {
             List<String> dnames = new ArrayList<String>();
             // Each result's text is a JSON object. An entry that fails to parse, or has no Name,
             // is logged and skipped.
-            FauxJsonObject[] results = (FauxJsonObject[]) getCoreMod().enumFind(searchHandle, 0, -1, "", FauxJsonObject.class);
-            // The find is closed before the queue is released, so the next queued query starts
-            // only after this handle is closed.
-            getCoreMod().closeFind(searchHandle);
-            searchEvent.onFinished();
+            FauxJsonObject[] results;
+            try {
+                results = (FauxJsonObject[]) getCoreMod().enumFind(searchHandle, 0, -1, "", FauxJsonObject.class);
+                // The find is closed before the queue is released, so the next queued query starts
+                // only after this handle is closed.
+                getCoreMod().closeFind(searchHandle);
+            } finally {
+                // released even when the core is gone, so later queued queries still run
+                searchEvent.onFinished();
+            }
             for (int i = 0; i < results.length; i++) {
                 try {
                     JSONObject json = new JSONObject(results[i].toString());

@@ -25,6 +25,7 @@ public class SequentialQueryService extends CoreInterfaceObject {
 
         Object lock = new Object();
         private boolean idle = false;
+        private boolean finished = false;
 
         public QueryThread () {
 
@@ -36,10 +37,12 @@ public class SequentialQueryService extends CoreInterfaceObject {
                 while (true) {
                     if (mQueue.size() > 0) {
                         idle = false;
+                        finished = false;
                         QueueableEvent event = mQueue.remove(0);
                         event.run();
-                        // An event whose onFinished never comes stalls every later event.
-                        if (event.shouldWait()) {
+                        // An event whose onFinished never comes stalls every later event. One that
+                        // finished inside run does not wait.
+                        if (event.shouldWait() && !finished) {
                             lock.wait();
                         }
                     }
@@ -70,6 +73,7 @@ public class SequentialQueryService extends CoreInterfaceObject {
          */
         public void signal() {
             synchronized(lock) {
+                finished = true;
                 lock.notify();
             }
         }
@@ -88,7 +92,7 @@ public class SequentialQueryService extends CoreInterfaceObject {
     /**
      * Created on first use once the core is up. The first call blocks in waitForCore.
      */
-    public static SequentialQueryService getInstance() throws CoreMissingException {
+    public static synchronized SequentialQueryService getInstance() throws CoreMissingException {
         if (mInstance == null) {
             NativeService.waitForCore();
             mInstance = new SequentialQueryService(NativeService.getCore());

@@ -34,7 +34,7 @@ public class NativeService extends NativeWrappingService
             final CoreModImpl serviceCore = service.core;
             if( serviceCore != null && serviceCore.isCoreInititialised() )
               {
-                return service.core;
+                return serviceCore;
               }
           }
 

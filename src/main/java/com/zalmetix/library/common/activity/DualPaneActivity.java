@@ -58,7 +58,8 @@ public class DualPaneActivity extends BaseActivity implements NavigationHost {
 
 			getSupportFragmentManager().popBackStack();
 			Intent intent = new Intent(backAction);
-			intent.putExtras(getIntent().getExtras());
+			if (getIntent().getExtras() != null)
+				intent.putExtras(getIntent().getExtras());
 			startActivity(intent);
 			backAction = "";
 		} else {

@@ -23,7 +23,8 @@ public class SinglePaneHostActivity extends BaseActivity {
 		if (contentName != null && !contentName.equals("")) {
 			Intent intent = new Intent(this, DialogActivity.class);
 			intent.setAction(contentName);
-			intent.putExtras(getIntent().getExtras());
+			if (getIntent().getExtras() != null)
+				intent.putExtras(getIntent().getExtras());
 			startActivity(intent);
 		}
 	}
@@ -46,10 +47,12 @@ public class SinglePaneHostActivity extends BaseActivity {
 	public void handleBack() {
 		if (!BaseActivity.backAction.equals("")) {
 			Intent intent = new Intent(BaseActivity.backAction);
-			intent.putExtras(getIntent().getExtras());
+			if (getIntent().getExtras() != null)
+				intent.putExtras(getIntent().getExtras());
 			startActivity(intent);
 			BaseActivity.backAction = "";
 			finish();
+			return;
 		}
 		
 		LoggingFragment frag = getContentFragment();
