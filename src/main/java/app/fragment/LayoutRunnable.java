@@ -16,6 +16,6 @@ class LayoutRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		listener.fragment.onLayoutFinished2(listener.savedInstanceState);
+		listener.fragment.onLayoutFinished(listener.savedInstanceState);
 	}
 }

@@ -28,7 +28,7 @@ public abstract class LoggingFragment extends Fragment
 
 	/**
 	 * Skipped when not added, since getActivity() would be null. Each call registers a new
-	 * one-shot listener. onCreate and onCreateView both call this, so onLayoutFinished2 may run
+	 * one-shot listener. onCreate and onCreateView both call this, so onLayoutFinished may run
 	 * more than once per creation.
 	 */
 	private void waitForLayout(final Bundle savedInstanceState)
@@ -37,7 +37,7 @@ public abstract class LoggingFragment extends Fragment
 		{
 			final View content = getActivity().findViewById(android.R.id.content);
 
-			// onLayoutFinished2() runs after the next global layout pass
+			// onLayoutFinished() runs after the next global layout pass
 			ViewTreeObserver observer = content.getViewTreeObserver();
 			observer.addOnGlobalLayoutListener
 			(
@@ -52,16 +52,16 @@ public abstract class LoggingFragment extends Fragment
 		return logTag;
 	}
 
-	public void onOrientationChanged2(int newOrientation)
+	public void onOrientationChanged(int newOrientation)
 	{
 		if (Log.isLoggingEnabled())
 			Log.d(getLogTag(), "onOrientationChanged(" + newOrientation + ")");
 
-		// Passes null, so onLayoutFinished2 after a rotation gets no saved state.
+		// Passes null, so onLayoutFinished after a rotation gets no saved state.
 		waitForLayout(null);
 	}
 
-	protected void onLayoutFinished2(Bundle savedInstanceState)
+	protected void onLayoutFinished(Bundle savedInstanceState)
 	{
 		if (Log.isLoggingEnabled())
 			Log.d(getLogTag(), "onLayoutFinished()");
@@ -105,11 +105,11 @@ public abstract class LoggingFragment extends Fragment
 			Log.d(getLogTag(), "onConfigurationChanged(" + newConfig + ")");
 		super.onConfigurationChanged(newConfig);
 		// Other configuration changes reach here too; only a change from the stored orientation
-		// triggers onOrientationChanged2.
+		// triggers onOrientationChanged.
 		if (orientation != getResources().getConfiguration().orientation)
 		{
 			orientation = getResources().getConfiguration().orientation;
-			onOrientationChanged2(getResources().getConfiguration().orientation);
+			onOrientationChanged(getResources().getConfiguration().orientation);
 		}
 	}
 

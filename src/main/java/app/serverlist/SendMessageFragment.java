@@ -368,7 +368,7 @@ public class SendMessageFragment extends ActionBarFragment {
 	public void onResume() {
 		super.onResume();
 		// With no running service, the screen closes instead of polling.
-		if (NativeService.getInstance2() == null) {
+		if (NativeService.getInstance() == null) {
 			getActivity().finish();
 		} else {
 			if (message != null) {

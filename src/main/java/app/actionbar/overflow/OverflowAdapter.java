@@ -26,7 +26,7 @@ public class OverflowAdapter extends BaseAdapter
 
 		String getTitle();
 
-		void onClick2();
+		void onClick();
 	}
 
 	private ArrayList<OverflowItem>	items	= new ArrayList<OverflowItem>();
@@ -41,7 +41,7 @@ public class OverflowAdapter extends BaseAdapter
 			{
 
 				@Override
-				public void onClick2()
+				public void onClick()
 				{
 				}
 
@@ -116,7 +116,7 @@ public class OverflowAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
-				item.onClick2();
+				item.onClick();
 			}
 		});
 

@@ -204,7 +204,7 @@ public class LibraryTest {
                 return "Refresh";
             }
 
-            public void onClick2() {
+            public void onClick() {
                 clicked.add(getTitle());
             }
         };

@@ -28,7 +28,7 @@ public class NativeService extends NativeWrappingService
      */
     public static CoreModImpl getCore() throws CoreMissingException
       {
-        final NativeService service = getInstance2();
+        final NativeService service = getInstance();
         if( service != null )
           {
             final CoreModImpl serviceCore = service.core;
@@ -45,7 +45,7 @@ public class NativeService extends NativeWrappingService
      * A missing instance is logged with a stack dump but null is still returned, so callers must
      * check.
      */
-    public static NativeService getInstance2()
+    public static NativeService getInstance()
       {
         if( instance == null )
           {

@@ -19,7 +19,7 @@ public class LoggingActivity extends FragmentActivity {
 	}
 	
 		
-	protected void onLayoutFinished3(Bundle savedInstanceState) {
+	protected void onLayoutFinished(Bundle savedInstanceState) {
 		if (Log.isLoggingEnabled())
 			Log.d(getTag(), "onLayoutFinished(" + (savedInstanceState == null ? "null" : "not null") + ")");
 	}
@@ -65,7 +65,7 @@ public class LoggingActivity extends FragmentActivity {
 			@Override
 			public void onGlobalLayout() {
 				findViewById(android.R.id.content).getViewTreeObserver().removeGlobalOnLayoutListener(this);
-				onLayoutFinished3(savedInstanceState);
+				onLayoutFinished(savedInstanceState);
 			}
 		});
 

@@ -17,8 +17,8 @@ public class SinglePaneHostActivity extends BaseActivity {
 	
 
 	@Override
-	protected void onLayoutFinished3(Bundle savedInstanceState) {
-		super.onLayoutFinished3(savedInstanceState);
+	protected void onLayoutFinished(Bundle savedInstanceState) {
+		super.onLayoutFinished(savedInstanceState);
 		
 		if (contentName != null && !contentName.equals("")) {
 			Intent intent = new Intent(this, DialogActivity.class);

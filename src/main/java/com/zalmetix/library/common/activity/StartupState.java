@@ -8,8 +8,8 @@ public abstract class StartupState extends LoggingActivity {
 	protected abstract void startServices(Bundle savedInstanceState);
 
 	@Override
-	protected void onLayoutFinished3(Bundle savedInstanceState) {
-		super.onLayoutFinished3(savedInstanceState);
+	protected void onLayoutFinished(Bundle savedInstanceState) {
+		super.onLayoutFinished(savedInstanceState);
 		// A duplicate instance finished in onCreate starts nothing.
 		if (!isFinishing())
 			startServices(savedInstanceState);
