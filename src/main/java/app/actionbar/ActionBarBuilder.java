@@ -91,7 +91,7 @@ public class ActionBarBuilder
 		// Every child but the last in each container shows its separator, so separators only fall
 		// between items. With 0 or 1 child the loop does not run. Each child's tag must be its
 		// ActionItem, as IconActionItem sets it.
-		if (showTagsVisible)
+		if (showSeparators)
 		{
 			for (int i = 0; i <= leftContainer.getChildCount() - 2; i++)
 			{
@@ -129,7 +129,7 @@ public class ActionBarBuilder
 	/**
 	 * Show/Hide separators between the items if there are multiple items in the row.
 	 */
-	private boolean	showTagsVisible	= true;
+	private boolean	showSeparators	= true;
 
 	public ArrayList<ActionItem> rightItems = new ArrayList<ActionItem>();
 	public ArrayList<ActionItem> leftItems = new ArrayList<ActionItem>();

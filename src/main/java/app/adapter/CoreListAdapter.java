@@ -38,12 +38,12 @@ public abstract class CoreListAdapter extends BaseAdapter {
         // no refresh.
         listListener = new CoreList.ListListenable() {
             @Override
-            public void listItemUpdated(int i, int i1) {
+            public void listItemUpdated(int index, int token) {
 
             }
 
             @Override
-            public void listItemAdded(int i, int i1) {
+            public void listItemAdded(int index, int token) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -54,7 +54,7 @@ public abstract class CoreListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void listItemRemoved(int i, int i1) {
+            public void listItemRemoved(int index, int token) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -65,7 +65,7 @@ public abstract class CoreListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void listItemCleared(int i, int i1) {
+            public void listItemCleared(int index, int token) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

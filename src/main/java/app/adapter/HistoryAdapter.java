@@ -175,10 +175,10 @@ public class HistoryAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onNotification(int type, int param1, int param2, int objectToken) {
+        public void onNotification(int type, int core, int identifier, int value) {
             // The base notifiable is called before anything else.
-            super.onNotification(type, param1, param2, objectToken);
-            Log.logNotification("HistoryAdapter - getMessageList ", type, param1, param2, objectToken);
+            super.onNotification(type, core, identifier, value);
+            Log.logNotification("HistoryAdapter - getMessageList ", type, core, identifier, value);
 
             // Only notification type 5 triggers a rebuild. It is posted so that the rebuild runs
             // on the handler's thread.

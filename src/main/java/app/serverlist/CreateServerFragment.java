@@ -150,13 +150,13 @@ public class CreateServerFragment extends ActionBarFragment {
 			}
 		}
 		
-		IconActionItem displayItem = new IconActionItem(R.drawable.ic_menu_close_clear_cancel, R.string.cancel, new View.OnClickListener() {
+		IconActionItem cancelItem = new IconActionItem(R.drawable.ic_menu_close_clear_cancel, R.string.cancel, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
-		builder.addLeftItem(displayItem);
+		builder.addLeftItem(cancelItem);
 
 		IconActionItem item = null;
 		if (server == null) {

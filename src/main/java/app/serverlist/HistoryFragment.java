@@ -87,13 +87,13 @@ public class HistoryFragment extends ActionBarFragment {
 	@Override
 	protected void onPopulateActionBar(ActionBarBuilder builder) {
 		super.onPopulateActionBar(builder);
-		IconActionItem displayItem = new IconActionItem(R.drawable.ic_menu_close_clear_cancel, R.string.cancel, new View.OnClickListener() {
+		IconActionItem cancelItem = new IconActionItem(R.drawable.ic_menu_close_clear_cancel, R.string.cancel, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
-		builder.addLeftItem(displayItem);
+		builder.addLeftItem(cancelItem);
 		builder.setTitle(getResources().getString(R.string.history));
 	}
 

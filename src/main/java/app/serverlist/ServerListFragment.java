@@ -130,7 +130,7 @@ public class ServerListFragment extends ActionBarFragment
             leftContent.addView(new IconActionItem(R.drawable.ic_menu_add, R.string.add, new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     Intent intent = new Intent(getActivity(), DialogActivity.class);
                     intent.setAction(CreateServerFragment.class.getCanonicalName());
@@ -183,8 +183,8 @@ public class ServerListFragment extends ActionBarFragment
             adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                        long arg3)
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id)
                 {
                     NotifyServer server = (NotifyServer) adapter.getItem(position);
                     openServerDialog(server.getToken());
@@ -195,8 +195,8 @@ public class ServerListFragment extends ActionBarFragment
             adapter.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
                 @Override
-                public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                               int position, long arg3) {
+                public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                               int position, long id) {
                     // Kept until onActivityResult, which removes it if the confirmation returns
                     // RESULT_OK.
                     selectedServer = (NotifyServer) adapter.getItem(position);
@@ -270,10 +270,10 @@ public class ServerListFragment extends ActionBarFragment
     }
 
     @Override
-    public void onActivityResult(int type, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // ConfirmDeleteFragment answers RESULT_OK only from its Delete button. Cancel gives
         // RESULT_CANCELED and nothing is removed.
-        if (type == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             if (selectedServer != null) {
                 selectedServer.remove();
             }

@@ -9,9 +9,9 @@ import android.os.Build;
 
 public class NotificationUtils {
     @TargetApi(26)
-    public static void createChannel(Context context, String name, String description, int importance) {
+    public static void createChannel(Context context, String channelId, String name, int importance) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(name, description, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);

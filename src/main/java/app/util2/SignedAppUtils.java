@@ -40,9 +40,9 @@ public class SignedAppUtils {
 		List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 		// The first match in installed-application order wins, even if several helper packages are
 		// installed.
-		for(ApplicationInfo packageInfo: packages){
-			if( isSignedApp(con, packageInfo) ){
-				ComponentName componentName = new ComponentName(packageInfo.packageName, "com.zalmetix.utils.URIReceiverService");
+		for(ApplicationInfo appInfo: packages){
+			if( isSignedApp(con, appInfo) ){
+				ComponentName componentName = new ComponentName(appInfo.packageName, "com.zalmetix.utils.URIReceiverService");
 				return componentName;
 			}
 		}
@@ -89,11 +89,11 @@ public class SignedAppUtils {
 	 * Package name must start with the helper prefix and the package must be signed as this app.
 	 * Names ending in ".test" are excluded.
 	 */
-	private static boolean isSignedApp( Context con, ApplicationInfo packageInfo ){
-		return ( packageInfo.packageName != null &&
-			packageInfo.packageName.startsWith("com.zalmetix.utils") &&
-			!packageInfo.packageName.endsWith(".test") &&
-			con.getPackageManager().checkSignatures(con.getPackageName(), packageInfo.packageName) == PackageManager.SIGNATURE_MATCH);
+	private static boolean isSignedApp( Context con, ApplicationInfo appInfo ){
+		return ( appInfo.packageName != null &&
+			appInfo.packageName.startsWith("com.zalmetix.utils") &&
+			!appInfo.packageName.endsWith(".test") &&
+			con.getPackageManager().checkSignatures(con.getPackageName(), appInfo.packageName) == PackageManager.SIGNATURE_MATCH);
 	}
 
 	/**
@@ -176,19 +176,19 @@ public class SignedAppUtils {
 	private static String[] findVersionInfo( Context con ){
 		PackageManager packageManager = con.getPackageManager();
 		List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-		for(ApplicationInfo packageInfo: packages)
+		for(ApplicationInfo appInfo: packages)
 		{
-			if ( isSignedApp(con, packageInfo) )
+			if ( isSignedApp(con, appInfo) )
 			{
 				PackageInfo pi;
 				try {
-					pi = packageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_ACTIVITIES);
+					pi = packageManager.getPackageInfo(appInfo.packageName, PackageManager.GET_ACTIVITIES);
 					if (pi != null) 
 					{
 						return new String[] {Integer.toString(pi.versionCode), pi.versionName, pi.packageName};
 					}
 				} catch (PackageManager.NameNotFoundException e) {
-					Log.w("SignedAppUtils", "app with package "+packageInfo.packageName+" is not installed");
+					Log.w("SignedAppUtils", "app with package "+appInfo.packageName+" is not installed");
 				}
 			}
 		}

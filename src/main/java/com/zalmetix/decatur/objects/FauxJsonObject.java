@@ -15,9 +15,9 @@ public class FauxJsonObject {
      * The given text is returned unchanged by toString, so callers parse it as JSON.
      */
     static public Object createFromJson(String name) {
-        FauxJsonObject sew = new FauxJsonObject();
-        sew.mName = name;
-        return sew;
+        FauxJsonObject object = new FauxJsonObject();
+        object.mName = name;
+        return object;
     }
 
     @Override

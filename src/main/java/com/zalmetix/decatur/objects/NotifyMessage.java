@@ -21,7 +21,7 @@ public class NotifyMessage extends CoreInterfaceObject {
      * Counts the counter queries still outstanding. It goes up by one per queued query and down by
      * one per completed or failed reply.
      */
-    private int sent = 0;
+    private int mPendingCounters = 0;
 
     private int mReceived = 0;
     private int mOutOf = 0;
@@ -120,7 +120,7 @@ public class NotifyMessage extends CoreInterfaceObject {
         mReceived = 0;
         mOutOf = 0;
         for (Recipient recip: mRecipients) {
-            sent++;
+            mPendingCounters++;
             final JSONObject json = new JSONObject();
             try {
                 json.put("Node", recip.node);
@@ -219,7 +219,7 @@ public class NotifyMessage extends CoreInterfaceObject {
                     // A completed or failed reply ends its query; only a completed one is counted.
                     if (value == 3 || value == 2) {
                         try {
-                            sent--;
+                            mPendingCounters--;
                             // Tag 194 adds to the received total and tag 193 adds to the out-of
                             // total.
                             if (value == 3) {
@@ -228,9 +228,9 @@ public class NotifyMessage extends CoreInterfaceObject {
                             }
                             getCoreMod().closeMessagingQuery(identifier);
                             // Fires once, on the last outstanding reply. With three recipients,
-                            // sent falls 3, 2, 1, 0 and the listener gets the sums of all three
+                            // mPendingCounters falls 3, 2, 1, 0 and the listener gets the sums of all three
                             // replies.
-                            if (sent == 0) {
+                            if (mPendingCounters == 0) {
                                 mAcknowledgementListener.onAcknowledgement(mReceived, mOutOf);
                             }
                         } catch (Exception e) {

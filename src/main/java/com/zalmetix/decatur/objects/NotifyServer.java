@@ -24,7 +24,7 @@ public class NotifyServer extends Server {
      * The static cache keyed by token makes getServer return the same instance, with its state and
      * listener, until clearServers runs.
      */
-    private static HashMap<Integer, NotifyServer> mGatewayLists = new HashMap<Integer, NotifyServer>();
+    private static HashMap<Integer, NotifyServer> mServers = new HashMap<Integer, NotifyServer>();
     private OnServerStatusChangedListenable mStatusListener;
     private boolean mConnected = false;
     private boolean isValidating = false;
@@ -40,11 +40,11 @@ public class NotifyServer extends Server {
     }
 
     public static void clearServers() {
-        mGatewayLists.clear();
+        mServers.clear();
     }
 
     public static void clearListeners() {
-        for (NotifyServer server : mGatewayLists.values()) {
+        for (NotifyServer server : mServers.values()) {
             server.setOnServerStatusChangedListener(null);
         }
     }
@@ -56,13 +56,13 @@ public class NotifyServer extends Server {
             return null;
         }
 
-        if (!mGatewayLists.containsKey(token)) {
+        if (!mServers.containsKey(token)) {
             // A new instance queues its own validation query from the constructor.
             NotifyServer server = new NotifyServer(core, token);
-            mGatewayLists.put(token, server);
+            mServers.put(token, server);
         }
 
-        NotifyServer server = mGatewayLists.get(token);
+        NotifyServer server = mServers.get(token);
 
         // A null listener keeps the current one. Use setOnServerStatusChangedListener(null) to
         // clear it.
@@ -78,8 +78,8 @@ public class NotifyServer extends Server {
         refreshConnectedState();
     }
 
-    public NotifyServer(CoreModImpl core, String gateway, String connecting, String name, String domain, String key) throws CoreMissingException {
-        super(core, gateway, connecting, name, domain, key);
+    public NotifyServer(CoreModImpl core, String name, String address, String key, String operator, String password) throws CoreMissingException {
+        super(core, name, address, key, operator, password);
         refreshConnectedState();
     }
 

@@ -142,8 +142,8 @@ public class SequentialQueryService extends CoreInterfaceObject {
     public static class QueueableEvent {
         private String mName;
 
-        public QueueableEvent(String event) {
-            mName = event;
+        public QueueableEvent(String name) {
+            mName = name;
         }
 
         public String getName() {

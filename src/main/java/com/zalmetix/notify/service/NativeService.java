@@ -105,7 +105,7 @@ public class NativeService extends NativeWrappingService
           {
             Log.init( decaturPath );
           }
-          catch( IOException allowExceptionToBubble )
+          catch( IOException ioe )
           {
             // If logging cannot start under the external path, the internal files path is used
             // instead. That path is also what core.init receives.
