@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class IconActionItem extends ActionItem
 	/**
 	 * Leaves titleResId at -1, so the label comes only from titleText.
 	 */
-	public IconActionItem(int iconResId, android.view.View.OnClickListener clickListener)
+	public IconActionItem(int iconResId, View.OnClickListener clickListener)
 	{
 		this.iconResId = iconResId;
 		this.clickListener = clickListener;
@@ -69,13 +68,11 @@ public class IconActionItem extends ActionItem
 
 		iconView = (ImageView) rootView.findViewById(ViewIds.icon);
 		labelView = (TextView) rootView.findViewById(ViewIds.label);
-		Checkable checkableView = (Checkable) rootView.findViewById(ViewIds.checkable);
 		spinner = (Spinner) rootView.findViewById(ViewIds.iconSpinner);
 
-		rootView.findViewById(ViewIds.seperatorLeft);
 		// Layouts from getLayoutResId overrides need a seperatorRight view, or showSeparator has
 		// nothing to show.
-		separator = (View) rootView.findViewById(ViewIds.seperatorRight);
+		separator = rootView.findViewById(ViewIds.seperatorRight);
 
 		// The spinner adapter is built only when items is non-null. A non-null title becomes its
 		// first row.

@@ -199,7 +199,7 @@ public class ServerAdapter extends CoreListAdapter {
             if (this.expandedServers.contains(server)) {
                 for (int i = 0; i < server.getDepartments().size(); i++) {
                     View groupItem = mInflater.inflate(R.layout.listitem_group, null);
-                    final String department = (String) server.getDepartments().get(i);
+                    final String department = server.getDepartments().get(i);
                     groupItem.setTag(department);
 
                     // The listener captures position. If the list shifts before a click, the

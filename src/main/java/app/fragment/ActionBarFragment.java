@@ -13,7 +13,6 @@ import app.shared.ui.ViewIds;
 import app.actionbar.ActionBarBuilder;
 import app.util.ActivityUtils;
 
-import com.zalmetix.library.common.activity.BaseActivity;
 import android.widget.SlidingDrawer;
 
 /**
@@ -29,15 +28,6 @@ public abstract class ActionBarFragment extends LoggingFragment
 
 	public ActionBarFragment()
 	{
-		new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View view)
-			{
-				refreshOverflow();
-				((BaseActivity) getSupportActivity()).handleBack();
-			}
-		};
 		// These flags are never reset, so the super-call checks below only catch the omission on
 		// the first onCreateView.
 		populated = false;

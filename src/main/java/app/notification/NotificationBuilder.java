@@ -55,10 +55,10 @@ public class NotificationBuilder {
 			notifyBuilder.setSmallIcon(iconResource);
 		}
 			if (title != null) {
-				notifyBuilder.setContentTitle((CharSequence) title);
+				notifyBuilder.setContentTitle(title);
 			}
 			if (text != null) {
-				notifyBuilder.setContentText((CharSequence) text);
+				notifyBuilder.setContentText(text);
 			}
 			if (subText != null) {
 				notifyBuilder.setSubText(subText);

@@ -60,7 +60,7 @@ public class HistoryFragment extends ActionBarFragment {
 	protected View createContentView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_history, null);
 		historyList = (ListView) view.findViewById(R.id.listview);
-		waitingView = (View) view.findViewById(R.id.historyWaitingNotification);
+		waitingView = view.findViewById(R.id.historyWaitingNotification);
 		try {
 			// If construction fails, adapter stays null.
 			adapter = new HistoryAdapter();

@@ -181,9 +181,9 @@ public class SendMessageFragment extends ActionBarFragment {
 		View view = inflater.inflate(R.layout.fragment_main, null);
 		handler = new Handler();
 
-		menuServersView = (View) view.findViewById(R.id.menuServers);
-		menuHistoryView = (View) view.findViewById(R.id.menuHistory);
-		sendNowButton = (View) view.findViewById(R.id.sendNowButton);
+		menuServersView = view.findViewById(R.id.menuServers);
+		menuHistoryView = view.findViewById(R.id.menuHistory);
+		sendNowButton = view.findViewById(R.id.sendNowButton);
 		captionField = (EditText) view.findViewById(R.id.captionEditText);
 		textField = (EditText) view.findViewById(R.id.textEditText);
 		displayTimerCheckBox = (CheckBox) view.findViewById(R.id.enableDisplayTimerCheckBox);

@@ -72,8 +72,7 @@ public class ActivityUtils
     {
         // A null result passes through. A fragment that is not an ActionBarFragment throws
         // ClassCastException here.
-        LoggingFragment fragment = instantiate(className);
-        return (ActionBarFragment)fragment;
+        return (ActionBarFragment) instantiate(className);
     }
 
     /**

@@ -5,12 +5,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 
 import com.zalmetix.decatur.log.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -23,14 +20,6 @@ public class SignedAppUtils {
 
 	private static String defaultPackage = null;
 
-	static
-	{
-		 List<String[]> list = new ArrayList<String[]>();
-		 Collections.synchronizedList(list);
-		 List<Drawable> iconList = new ArrayList<Drawable>();
-		 Collections.synchronizedList(iconList);
-	}
-	
 	/**
 	 * Returns null for a null context or when no installed package passes isSignedApp.
 	 */

@@ -16,9 +16,7 @@ public final class ViewIds {
     public static final int embeddedTitle = R.id.embeddedTitle;
     public static final int icon = R.id.icon;
     public static final int label = R.id.label;
-    public static final int checkable = R.id.checkable;
     public static final int iconSpinner = R.id.iconSpinner;
-    public static final int seperatorLeft = R.id.seperatorLeft;
     public static final int seperatorRight = R.id.seperatorRight;
     public static final int image = R.id.image;
     public static final int text = R.id.text;

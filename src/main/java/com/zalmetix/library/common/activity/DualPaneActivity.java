@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 
 import shared.library.core.ColorIds;
 import shared.library.core.LayoutIds;
@@ -88,7 +89,7 @@ public class DualPaneActivity extends BaseActivity implements NavigationHost {
 	public void closeDrawer() {
 		if (drawer != null
 				&& isDrawerOpen()) {
-			drawer.closeDrawer(3);
+			drawer.closeDrawer(Gravity.LEFT);
 		}
 	}
 	
@@ -105,7 +106,7 @@ public class DualPaneActivity extends BaseActivity implements NavigationHost {
 	
 	public void openDrawer() {
 		if (drawer != null)
-			drawer.openDrawer(3);
+			drawer.openDrawer(Gravity.LEFT);
 	}
 	
 	public void toggleDrawer() {

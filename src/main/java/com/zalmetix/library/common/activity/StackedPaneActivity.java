@@ -1,7 +1,6 @@
 package com.zalmetix.library.common.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import shared.library.core.ViewIds;
@@ -9,18 +8,12 @@ import app.fragment.ActionBarFragment;
 import app.util.ActivityUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 public class StackedPaneActivity extends DualPaneActivity implements NavigationHost {
 	public static ArrayList<String> navigationNames = new ArrayList<String>();
 	private ArrayList<ActionBarFragment> backStack;
 
-	static {
-		new ArrayList<String>();
-	}
-
 	public StackedPaneActivity() {
-		new HashMap<String, String>();
 		backStack = new ArrayList<ActionBarFragment>();
 	}
 
@@ -48,15 +41,14 @@ public class StackedPaneActivity extends DualPaneActivity implements NavigationH
 			transaction.commit();
 
 		} else {
-			Fragment fragment = ActivityUtils.createComponent(name);
+			ActionBarFragment fragment = ActivityUtils.createComponent(name);
 			fragment.setArguments(params);
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(enterAnim, exitAnim);
 
 			transaction.add(ViewIds.menuPane, fragment);
-			// The factory hands back a plain Fragment, so it is stored unchecked
-			((ArrayList) backStack).add(fragment);
+			backStack.add(fragment);
 
 			transaction.commit();
 		}
