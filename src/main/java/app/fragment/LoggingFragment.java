@@ -91,11 +91,11 @@ public abstract class LoggingFragment extends Fragment
 	}
 
 	@Override
-	public void onAttach(Context activity)
+	public void onAttach(Context context)
 	{
-		super.onAttach(activity);
+		super.onAttach(context);
 		if (Log.isLoggingEnabled())
-			Log.d(getLogTag(), "onAttach() to " + activity.getClass().getSimpleName());
+			Log.d(getLogTag(), "onAttach() to " + context.getClass().getSimpleName());
 	}
 
 	@Override

@@ -67,44 +67,44 @@ public class SendMessageFragment extends ActionBarFragment {
 		}
 
 		// severity position selects the base message flag
-		int priority = 0;
+		int flags = 0;
 		if (severitySeekBar.getProgress() == 0) {
-			priority = 2048;
+			flags = 2048;
 		} else if (severitySeekBar.getProgress() == 1) {
-			priority = 64;
+			flags = 64;
 		} else if (severitySeekBar.getProgress() == 2) {
-			priority = 1024;
+			flags = 1024;
 		} else if (severitySeekBar.getProgress() == 3) {
-			priority = 32;
+			flags = 32;
 		} else if (severitySeekBar.getProgress() == 4) {
-			priority = 16;
+			flags = 16;
 		}
 
 		// Option bits are ORed onto the severity flag. For example, position 0 with ensure-visible
 		// and audible alert checked gives 2048|8|0x100|0x1000 = 6408.
 		if (ensureVisibleCheckBox.isChecked()) {
-			priority |= 8;
+			flags |= 8;
 		}
 
 		if (audibleAlertCheckBox.isChecked()) {
-			priority |= 0x100;
+			flags |= 0x100;
 		}
 
 		// With the timer off, none of 4, 0x80 or 0x200 is set. Auto-close adds 4, plus 0x80|0x200
 		// if the user cannot acknowledge. Without auto-close, only 0x80 is added.
 		if (displayTimerCheckBox.isChecked()) {
 			if (autoCloseCheckBox.isChecked()) {
-				priority |= 4;
+				flags |= 4;
 				if (!acknowledgeCheckBox.isChecked()) {
-					priority |= 0x80 | 0x200;
+					flags |= 0x80 | 0x200;
 				}
 			} else {
-				priority |= 0x80;
+				flags |= 0x80;
 			}
 		}
 
 		// Set on every message whatever the other choices are.
-		priority |= 0x1000;
+		flags |= 0x1000;
 
 		JSONObject messageObject = new JSONObject();
 
@@ -113,7 +113,7 @@ public class SendMessageFragment extends ActionBarFragment {
 			messageObject.put("Caption", caption);
 			messageObject.put("Text", textField.getText().toString());
 			messageObject.put("Department", "*");
-			messageObject.put("Flags", priority);
+			messageObject.put("Flags", flags);
 			messageObject.put("UniqueID", NativeService.getCore().getCoreMod().generateUuid(true));
 			if (displayTimerCheckBox.isChecked()) {
 				messageObject.put("Timeout", timeout);

@@ -6,7 +6,7 @@ package com.zalmetix.decatur.objects;
 
 public class FauxJsonObject {
 
-    private String mName = "";
+    private String mJson = "";
 
     private FauxJsonObject() {
     }
@@ -14,14 +14,14 @@ public class FauxJsonObject {
     /**
      * The given text is returned unchanged by toString, so callers parse it as JSON.
      */
-    static public Object createFromJson(String name) {
+    static public Object createFromJson(String json) {
         FauxJsonObject object = new FauxJsonObject();
-        object.mName = name;
+        object.mJson = json;
         return object;
     }
 
     @Override
     public String toString() {
-        return mName;
+        return mJson;
     }
 }
